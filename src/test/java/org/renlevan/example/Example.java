@@ -23,7 +23,6 @@ import com.google.inject.Injector;
 
 /**
  * Example caller: keeps shelves of books through the library's repositories, on in-memory H2.
- * Usage: Example SHELF [BOOK ...]
  */
 public class Example {
 
@@ -115,7 +114,6 @@ public class Example {
 	public static SessionFactory buildSessionFactory() {
 		Configuration configuration = new Configuration().setNamingStrategy(new JlotNamingStrategy())
 				.addAnnotatedClass(Shelf.class).addAnnotatedClass(Book.class)
-				.setProperty("hibernate.connection.driver_class", "org.h2.Driver")
 				.setProperty("hibernate.connection.url", "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1")
 				.setProperty("hibernate.hbm2ddl.auto", "create")
 				.setProperty("hibernate.show_sql", "true")

@@ -18,11 +18,7 @@ public abstract class EntityRepositoryHibernate<T extends PersistableEntity> ext
 	@Override
 	@SuppressWarnings("unchecked")
 	public T load(Integer persistableEntityId) {
-		Class<?> repositoryClass = getClass();
-		while (!(repositoryClass.getGenericSuperclass() instanceof ParameterizedType)) {
-			repositoryClass = repositoryClass.getSuperclass();
-		}
-		ParameterizedType repositoryType = (ParameterizedType) repositoryClass.getGenericSuperclass();
+		ParameterizedType repositoryType = (ParameterizedType) getClass().getGenericSuperclass();
 		return (T) getSession().get((Class<T>) repositoryType.getActualTypeArguments()[0], persistableEntityId);
 	}
 }
