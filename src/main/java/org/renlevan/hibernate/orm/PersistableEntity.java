@@ -7,7 +7,7 @@ import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 
 /**
- * JPA mapped superclass with automatic id ID generated value.
+ * JPA mapped superclass with automatic ID generated value.
  * 
  */
 @MappedSuperclass
